@@ -4,6 +4,7 @@
  * Start prints its args, keeps the folder given as -DIRECTORY="..." and blocks until Stop or Restart.
  * getState reads the number in the file "state" of that folder, which plays the service's part:
  * 1 means stopped through the service, 2 restarted through it, 0 (or no file) neither.
+ * It prints to stderr: the Gogo shell closes stdout when it stops, before the agent's bundle stops.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -22,8 +23,7 @@ JNIEXPORT jint JNICALL Java_com_ibm_tivoli_cas_agent_nonstop_NoStop_Start(JNIEnv
     const char *text = (*env)->GetStringUTFChars(env, args, NULL);
     const char *dir = strstr(text, DIRECTORY_ARG);
 
-    printf("NonStop Start: %s\n", text);
-    fflush(stdout);
+    fprintf(stderr, "NonStop Start: %s\n", text);
     pthread_mutex_lock(&lock);
     if (dir != NULL) {
         dir += strlen(DIRECTORY_ARG);
@@ -42,8 +42,7 @@ JNIEXPORT jint JNICALL Java_com_ibm_tivoli_cas_agent_nonstop_NoStop_Start(JNIEnv
 
 static void release(const char *which)
 {
-    printf("NonStop %s\n", which);
-    fflush(stdout);
+    fprintf(stderr, "NonStop %s\n", which);
     pthread_mutex_lock(&lock);
     done = 1;
     pthread_cond_broadcast(&released);
