@@ -41,8 +41,11 @@ public class NonStopIT {
                 + dir + "/\"");
             felix.send("$.context property com.ibm.tivoli.cas.agent.nonstop");
             felix.await("g! true");
-            felix.send("stop 0");
+            felix.send("stop com.ibm.tivoli.cas.agent.nonstop");
             felix.await(state.equals("inbandstop") ? "NonStop Stop" : "NonStop Restart");
+            felix.send("$.context property com.ibm.tivoli.cas.agent.nonstop");
+            felix.await("g! false");
+            felix.send("stop 0");
             assertEquals(0, felix.exit());
         }
     }
