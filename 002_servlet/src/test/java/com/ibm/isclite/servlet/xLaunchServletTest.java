@@ -115,6 +115,10 @@ public class xLaunchServletTest {
         System.setProperty("user.install.root", dir.getPath());
         assertEquals("https://localhost:9043/ibm/console/xLaunch.do?pageID=p1",
             location("/ibm/console/xLaunch?pageID=p1", null, null));
+
+        System.setProperty("com.ibm.isclite.platform", "3");
+        assertEquals("https://localhost:/ibm/console/xLaunch.do?pageID=p1",
+            location("/ibm/console/xLaunch?pageID=p1", null, null));
     }
 
     @Test
