@@ -111,8 +111,7 @@ public class BundleHandler implements SynchronousBundleListener {
 					String key = (String) e.nextElement();
 					try {
 						LWIPersistenceUnitInfoImpl val = (LWIPersistenceUnitInfoImpl) pUnits.get(key);
-						// Matches on bundle symbolic name. It only matches once that unit's class
-						// loader has been cached by getClassLoader.
+						// Matches on bundle symbolic name.
 						if (val.equals(checkBundle)) {
 							pUnits.remove(key);
 						}						

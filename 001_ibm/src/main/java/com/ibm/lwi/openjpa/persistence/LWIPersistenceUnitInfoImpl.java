@@ -1,5 +1,6 @@
 package com.ibm.lwi.openjpa.persistence;
 
+import java.net.URL;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
@@ -19,8 +20,7 @@ public class LWIPersistenceUnitInfoImpl extends
 		PersistenceUnitInfoImpl {
 	private final Bundle persistenceBundle;
 	/**
-	 * Cached by the first successful getClassLoader call and null until then. equals(Bundle)
-	 * depends on it.
+	 * Cached by the first successful getClassLoader call and null until then.
 	 */
 	private ClassLoader permanentClassLoader;
 	
@@ -44,10 +44,22 @@ public class LWIPersistenceUnitInfoImpl extends
 		setExcludeUnlistedClasses(unit.excludeUnlistedClasses());
 		setJtaDataSource(unit.getJtaDataSource());
 		setNonJtaDataSource(unit.getNonJtaDataSource());
+		// Parsing gives data source names, which only OpenJPA's own unit holds
+		if (unit instanceof PersistenceUnitInfoImpl) {
+			setJtaDataSourceName(((PersistenceUnitInfoImpl) unit).getJtaDataSourceName());
+			setNonJtaDataSourceName(((PersistenceUnitInfoImpl) unit).getNonJtaDataSourceName());
+		}
 		setPersistenceProviderClassName(unit.getPersistenceProviderClassName());
 		setPersistenceUnitName(unit.getPersistenceUnitName());
 		setPersistenceUnitRootUrl(unit.getPersistenceUnitRootUrl());
 		setTransactionType(unit.getTransactionType());
+		
+		for (String mappingFileName : unit.getMappingFileNames()) {
+			addMappingFileName(mappingFileName);
+		}
+		for (URL jarFileUrl : unit.getJarFileUrls()) {
+			addJarFile(jarFileUrl);
+		}
 		
 		List<String> managedClassNames = unit.getManagedClassNames();
 		// A null or empty list leaves the managed classes empty.
@@ -122,8 +134,7 @@ public class LWIPersistenceUnitInfoImpl extends
 	
 
 	/**
-	 * Method checks if the field for <B>permanentClassLoader</B> is available
-	 * and there is a <B>getSymbolicName()</B> call available and returns
+	 * Method checks if there is a <B>getSymbolicName()</B> call available and returns
 	 * the comparison of the two names.
 	 * 
 	 * @param checkBundle
@@ -131,10 +142,9 @@ public class LWIPersistenceUnitInfoImpl extends
 	 */
 	public boolean equals(Bundle checkBundle) {
 		// This overloads rather than overrides Object.equals, so it is only picked when the
-		// argument's static type is Bundle. It is false until a loader is cached or when either
-		// symbolic name is null. Otherwise it compares symbolic names only, so two versions of one
-		// bundle match.
-		if (permanentClassLoader == null || checkBundle == null ||
+		// argument's static type is Bundle. It is false when either symbolic name is null.
+		// Otherwise it compares symbolic names only, so two versions of one bundle match.
+		if (checkBundle == null ||
 				persistenceBundle.getSymbolicName() == null || checkBundle.getSymbolicName() == null) {
 			return false;
 		} else {

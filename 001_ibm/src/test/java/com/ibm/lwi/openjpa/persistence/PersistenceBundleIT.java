@@ -1,8 +1,8 @@
 package com.ibm.lwi.openjpa.persistence;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -26,6 +26,8 @@ import javax.persistence.EntityManagerFactory;
 import javax.persistence.spi.PersistenceProvider;
 import javax.tools.ToolProvider;
 
+import org.apache.openjpa.conf.OpenJPAConfiguration;
+import org.apache.openjpa.persistence.OpenJPAEntityManagerFactorySPI;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,7 +65,7 @@ public class PersistenceBundleIT {
         Bundle persistence = framework.getBundleContext().installBundle(
             new File(System.getProperty("persistence.bundle")).toURI().toString());
         persistence.start();
-        first = install("first", false);
+        first = install("first", false, "");
         first.start();
         // The provider's first use
         provider = (PersistenceProvider) persistence.loadClass(
@@ -94,7 +96,7 @@ public class PersistenceBundleIT {
 
     @Test
     public void unitsOfLaterBundlesFoundAndDroppedOnStop() throws Exception {
-        Bundle late = install("late", false);
+        Bundle late = install("late", false, "");
         late.start();
         EntityManagerFactory emf = provider.createEntityManagerFactory("late", new HashMap());
         EntityManager em = emf.createEntityManager();
@@ -104,10 +106,14 @@ public class PersistenceBundleIT {
         late.stop();
         assertUnknown("late");
 
-        Bundle lazy = install("lazy", true);
+        Bundle lazy = install("lazy", true, "<non-jta-data-source>jdbc/items</non-jta-data-source>"
+            + "<mapping-file>META-INF/items.xml</mapping-file>");
         lazy.start(Bundle.START_ACTIVATION_POLICY);
         assertEquals(Bundle.STARTING, lazy.getState());
-        assertNotNull(provider.createEntityManagerFactory("lazy", new HashMap()));
+        OpenJPAConfiguration conf = ((OpenJPAEntityManagerFactorySPI) provider
+            .createEntityManagerFactory("lazy", new HashMap())).getConfiguration();
+        assertEquals("jdbc/items", conf.getConnectionFactoryName());
+        assertTrue(conf.getMetaDataFactory(), conf.getMetaDataFactory().contains("META-INF/items.xml"));
     }
 
     private static void assertUnknown(String unit) {
@@ -119,9 +125,10 @@ public class PersistenceBundleIT {
     }
 
     /**
-     * Installs a consumer bundle: the entity consumer.Item and a persistence unit named as the bundle.
+     * Installs a consumer bundle: the entity consumer.Item and a persistence unit named as the bundle,
+     * with the given elements before its class.
      */
-    private static Bundle install(String unit, boolean lazy) throws Exception {
+    private static Bundle install(String unit, boolean lazy, String elements) throws Exception {
         Manifest manifest = new Manifest();
         Attributes main = manifest.getMainAttributes();
         main.put(Attributes.Name.MANIFEST_VERSION, "1.0");
@@ -132,7 +139,7 @@ public class PersistenceBundleIT {
             main.putValue(Constants.BUNDLE_ACTIVATIONPOLICY, Constants.ACTIVATION_LAZY);
         }
         String xml = "<persistence xmlns=\"http://java.sun.com/xml/ns/persistence\" version=\"2.0\">"
-            + "<persistence-unit name=\"" + unit + "\"><class>consumer.Item</class><properties>"
+            + "<persistence-unit name=\"" + unit + "\">" + elements + "<class>consumer.Item</class><properties>"
             + "<property name=\"openjpa.ConnectionURL\" value=\"jdbc:derby:memory:" + unit + ";create=true\"/>"
             + "<property name=\"openjpa.ConnectionDriverName\" value=\"org.apache.derby.jdbc.EmbeddedDriver\"/>"
             + "<property name=\"openjpa.RuntimeUnenhancedClasses\" value=\"supported\"/>"
