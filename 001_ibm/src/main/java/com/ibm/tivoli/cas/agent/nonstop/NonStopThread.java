@@ -34,6 +34,9 @@ public class NonStopThread extends Thread {
     /** Instance of NoStop - initialized in run method */
     private NoStop noStopper;
 
+    /** Polls the NonStop state - started in run method, ended by halt */
+    private NonStopStatusThread status;
+
     private static final String RUN = "run";
     private static final String HALT = "halt";
     private static final String SHUTDOWN_CONTAINER = "shutdownContainer";
@@ -68,7 +71,6 @@ public class NonStopThread extends Thread {
 		Log.logger.trace(TraceType.ENTER, Level.FINE, CLASS, RUN,
 			"no params");
 	}
-	NonStopStatusThread status;
 	// Shared with halt and NonStopStatusThread, which both call into this instance.
 	noStopper = new NoStop();
 	boolean error = false;
@@ -130,6 +132,9 @@ public class NonStopThread extends Thread {
 	} else if ((restart != null) && (restart.equals("inbandstop"))) {
 	    noStopper.Stop();
 	}
+	if (status != null) {
+	    status.interrupt();
+	}
 	if (traceEnabled) { 
 		Log.logger.trace(TraceType.EXIT, Level.FINE, CLASS, RUN,
 			"no return value");
@@ -153,20 +158,20 @@ public class NonStopThread extends Thread {
 		    Log.logger.trace(TraceType.NOTE, Level.FINE, CLASS,
 			    SHUTDOWN_CONTAINER, "SystemBundle is in "
 				    + "STOPPING state");
+		    // waiting for the container to shutdown
+		    while (systemBundle.getState() != Bundle.RESOLVED) {
+			try {
+			    sleep(1000);
+			} catch (InterruptedException e) {
+			}
+		    }
+		    Log.logger.trace(TraceType.NOTE, Level.FINE, CLASS, 
+			    SHUTDOWN_CONTAINER, "SystemBundle is in "
+			    + "RESOLVED state");
 		} catch (BundleException e) {
 		    Log.logger.trace(TraceType.ENTER, Level.FINE, CLASS, SHUTDOWN_CONTAINER,
 				"exception:", e);
 		}
-		// waiting for the container to shutdown
-		while (systemBundle.getState() != Bundle.RESOLVED) {
-		    try {
-			sleep(1000);
-		    } catch (InterruptedException e) {
-		    }
-		}
-		Log.logger.trace(TraceType.NOTE, Level.FINE, CLASS, 
-			SHUTDOWN_CONTAINER, "SystemBundle is in "
-			+ "RESOLVED state");
 	    }
 	}
 	Log.logger.trace(TraceType.NOTE, Level.FINE, CLASS, SHUTDOWN_CONTAINER,
@@ -185,8 +190,8 @@ public class NonStopThread extends Thread {
 	 */
 	public void run() {
 	    int state;
-	    // Polls without end. shutdownContainer ends the VM through System.exit, which also ends
-	    // this loop.
+	    // Polls until halt interrupts it. shutdownContainer ends the VM through System.exit, which
+	    // also ends this loop.
 	    while (true) {
 		// Retrieve NonStop state
 		state = noStopper.getState();
@@ -211,6 +216,7 @@ public class NonStopThread extends Thread {
 		} catch (Exception e) {
 		    Log.logger.trace(TraceType.ENTER, Level.FINE, CLASS, RUN,
 					"exception:", e);
+		    return;
 		}
 	    }
 	}
