@@ -424,7 +424,8 @@ public class xLaunchServlet extends HttpServlet {
                     if (portdefPropsStream != null) {
                         PropertyResourceBundle b = new PropertyResourceBundle(
                             portdefPropsStream);
-                        sslPort = b.getString("WC_adminhost_secure");
+                        portdefPropsStream.close();
+                        sslPort = (String) b.handleGetObject("WC_adminhost_secure");
                         if (sslPort == null) {
                             if (logger.isLoggable(Level.SEVERE)) {
                                 logger
@@ -512,8 +513,8 @@ public class xLaunchServlet extends HttpServlet {
             logger.logp(Level.FINE, CLASSNAME, METHODNAME, "vhfile: " + vhfile);
 
         Properties vha = new Properties();
-        try {
-            vha.load(new FileInputStream(vhfile));
+        try (FileInputStream vhaStream = new FileInputStream(vhfile)) {
+            vha.load(vhaStream);
         } catch (IOException e) {
             logger.logp(Level.WARNING, CLASSNAME, "getSecurePort",
                 "IOException loading vhost properties: " + e.getMessage());

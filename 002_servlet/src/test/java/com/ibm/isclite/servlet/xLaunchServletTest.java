@@ -108,13 +108,16 @@ public class xLaunchServletTest {
         System.setProperty("com.ibm.pvc.webcontainer.vhost.configfile", vhost.getPath());
         assertEquals("https://localhost:9444/ibm/console/xLaunch.do?pageID=p1",
             location("/ibm/console/xLaunch?pageID=p1", null, null));
+        assertEquals(0, openHandles(vhost));
 
         new File(dir, "properties").mkdir();
-        writeProperties(new File(dir, "properties/portdef.props"), "WC_adminhost_secure", "9043");
+        File portdef = new File(dir, "properties/portdef.props");
+        writeProperties(portdef, "WC_adminhost_secure", "9043");
         System.setProperty("com.ibm.isclite.platform", "0");
         System.setProperty("user.install.root", dir.getPath());
         assertEquals("https://localhost:9043/ibm/console/xLaunch.do?pageID=p1",
             location("/ibm/console/xLaunch?pageID=p1", null, null));
+        assertEquals(0, openHandles(portdef));
 
         System.setProperty("com.ibm.isclite.platform", "3");
         assertEquals("https://localhost:/ibm/console/xLaunch.do?pageID=p1",
@@ -135,6 +138,20 @@ public class xLaunchServletTest {
         assertEquals("https://localhost:" + base.substring(base.lastIndexOf(':') + 1)
             + "/ibm/console/xLaunchAuth?pageID=p1&ENCCONTEXT=" + context,
             location("/ibm/console/xLaunch?pageID=p1&ENCCONTEXT=" + context, null, "https"));
+    }
+
+    /** How many of this process's open files are the given file, as Linux's /proc lists them */
+    private static int openHandles(File file) throws IOException {
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toFile().equals(file.getCanonicalFile())) {
+                    count++;
+                }
+            } catch (IOException closed) {
+            }
+        }
+        return count;
     }
 
     private static void writeProperties(File file, String key, String value) throws IOException {
