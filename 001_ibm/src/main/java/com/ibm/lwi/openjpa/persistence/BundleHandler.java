@@ -21,10 +21,6 @@ import org.osgi.framework.SynchronousBundleListener;
  */
 public class BundleHandler implements SynchronousBundleListener {
 	private String CLASS = getClass().getName();
-	/**
-	 * Compared directly with event.getType() in bundleChanged, next to BundleEvent.STARTING.
-	 */
-	private int LAZY_ACTIVATION = 0x200;
 	private Logger logger = Logger.getLogger(getClass().getPackage().getName());
 	
 	private Hashtable<String, PersistenceUnitInfo> pUnits = new Hashtable<String, PersistenceUnitInfo>();
@@ -98,7 +94,7 @@ public class BundleHandler implements SynchronousBundleListener {
 
 		int eventType = event.getType();
 		// Firing on STARTING or on LAZY_ACTIVATION
-		if (eventType == BundleEvent.STARTING || eventType == LAZY_ACTIVATION) {
+		if (eventType == BundleEvent.STARTING || eventType == BundleEvent.LAZY_ACTIVATION) {
 			checkPersistenceXML(event.getBundle());
 		} else if (eventType == BundleEvent.STOPPED) {
 			// Remove PersistenceUnitInfo objects that match
