@@ -9,6 +9,7 @@ import java.io.IOException;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.BundleException;
+import org.osgi.framework.Constants;
 
 /**
  * NonStopThread
@@ -87,9 +88,9 @@ public class NonStopThread extends Thread {
 		System.out.println(configDir);
 		// With baseDir /opt/ns and config subdirectory conf this gives
 		// @"/opt/ns/conf/nonstopbundle.properties" -DIRECTORY="/opt/ns/".
-		String args = new String("@\"" + configDir + File.separator
+		String args = "@\"" + configDir + File.separator
 			+ NoStop.NONSTOP_BUNDLE_CONF_FILE + "\""
-			+ " -DIRECTORY=\"" + baseDir + File.separator)
+			+ " -DIRECTORY=\"" + baseDir + File.separator
 			+ "\"";
 
 		System.out.println(args);
@@ -150,8 +151,8 @@ public class NonStopThread extends Thread {
 		"Shutting down osgi container....");
 	
 	if (context != null) {
-	    // Bundle id 0 is the OSGi system bundle, and stopping it stops the whole framework.
-	    systemBundle = context.getBundle(0);
+	    // Stopping the system bundle stops the whole framework.
+	    systemBundle = context.getBundle(Constants.SYSTEM_BUNDLE_ID);
 	    if (systemBundle != null) {
 		try {
 		    systemBundle.stop();
