@@ -313,15 +313,11 @@ public class xLaunchServlet extends HttpServlet {
                     String serverName = req.getServerName();
                     // Always build an https URL
                     if (HTTPS && encoded && isUsername) {
-                        redirectURL = new StringBuilder().append("https://").append(
-                            serverName).append(":").append(sslPort).append("/").append(
-                            "ibm").append("/").append("console").append("/").append(
-                            "xLaunchAuth").toString();
+                        redirectURL = "https://" + serverName + ":" + sslPort
+                            + "/ibm/console/xLaunchAuth";
                     } else {
-                        redirectURL = new StringBuilder().append("https://").append(
-                            serverName).append(":").append(sslPort).append("/").append(
-                            "ibm").append("/").append("console").append("/").append(
-                            "xLaunch.do").toString();
+                        redirectURL = "https://" + serverName + ":" + sslPort
+                            + "/ibm/console/xLaunch.do";
                     }
                 }
 
@@ -330,7 +326,7 @@ public class xLaunchServlet extends HttpServlet {
                     redirectURL += "?";
                     boolean firstParm = false;
                     if (reqParms.containsKey("pageID")) {
-                        redirectURL += "pageID=" + (String) reqParms.remove("pageID");
+                        redirectURL += "pageID=" + reqParms.remove("pageID");
                         firstParm = true;
                     } // end if reqParms
                     Enumeration keys = reqParms.keys();
@@ -395,7 +391,7 @@ public class xLaunchServlet extends HttpServlet {
         // Platform 1 reads the port from the webcontainer settings, platforms 0 and 2
         // read it from portdef.props, any other platform gets an empty port.
         if (new ProductInfoImpl().getPlatform() == 1) {
-            Integer securePort = getSecurePort("/" + "ibm" + "/" + "console");
+            Integer securePort = getSecurePort("/ibm/console");
             if (logger.isLoggable(Level.FINE))
                 logger.logp(Level.FINE, CLASSNAME, METHODNAME,
                     "getSecurePort( '/ibm/console' ) returns "
